@@ -94,7 +94,7 @@ public class Verificacion extends Fragment {
             try {
                 file.getName();
                 String uploadId = UUID.randomUUID().toString();
-                new MultipartUploadRequest(getActivity().getApplicationContext(), uploadId, "https://portal.example/aplicacion/acciones.php")
+                new MultipartUploadRequest(getActivity().getApplicationContext(), uploadId, Url.url)
                         .addFileToUpload(file.getPath(), "imagen")
                         .addParameter("usuario",Modelo_usuario.usuario)
                         .addParameter("password",Modelo_usuario.password)

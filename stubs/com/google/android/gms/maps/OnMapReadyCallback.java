@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps SDK, whose renderer needs Google Play services, which no device here has.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
