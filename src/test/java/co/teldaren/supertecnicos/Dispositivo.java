@@ -13,9 +13,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.teldaren.supertecnicos.General.Inicial_activity;
 import co.teldaren.supertecnicos.General.Modelo_usuario;
@@ -47,6 +49,8 @@ public abstract class Dispositivo {
         Modelo_usuario.id_usuario_seleccionado = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(ubicacion()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(ubicacion()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     @After
@@ -112,13 +116,25 @@ public abstract class Dispositivo {
 
     // Waits for a toast with this text, one of the app's own or a plain one.
     protected static void toast(String texto) {
-        esperar(() -> ShadowToast.showedToast(texto) || ShadowToast.showedCustomToast(texto, R.id.Mensaje_toast_ok)
-                || ShadowToast.showedCustomToast(texto, R.id.Mensaje_toast_fail));
+        esperar(() -> {
+            for (Toast shown : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                if (shown.getView() instanceof TextView && ((TextView) shown.getView()).getText().toString().equals(texto)) {
+                    return true;
+                }
+            }
+            return ShadowToast.showedToast(texto);
+        });
     }
 
     protected static Dialog dialogo() {
         esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    // Presses a button of the dialog on screen.
+    protected static void pulsar(int boton) {
+        assertTrue(((AlertDialog) dialogo()).getButton(boton).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String mensaje(Dialog dialogo) {
