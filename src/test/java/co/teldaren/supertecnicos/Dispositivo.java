@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,6 +25,7 @@ import co.teldaren.supertecnicos.General.Modelo_usuario;
 import co.teldaren.supertecnicos.Url.Url;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -102,15 +104,20 @@ public abstract class Dispositivo {
         return null;
     }
 
+    // Lets the device's clock run with real time until the condition holds.
     protected static void esperar(BooleanSupplier condicion) {
         long limite = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condicion.getAsBoolean()) {
                 return;
             }
             assertTrue("the condition never held", System.currentTimeMillis() < limite);
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -139,6 +146,12 @@ public abstract class Dispositivo {
 
     protected static String mensaje(Dialog dialogo) {
         return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static void elegir(Activity activity, int lista, int posicion) {
+        ListView vista = activity.findViewById(lista);
+        assertTrue(vista.performItemClick(vista.getAdapter().getView(posicion, null, vista), posicion, posicion));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void escribir(Activity activity, int id, String texto) {
