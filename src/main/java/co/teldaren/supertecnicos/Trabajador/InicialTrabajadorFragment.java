@@ -274,17 +274,11 @@ public class InicialTrabajadorFragment extends Fragment implements
         String prueba=circle.getId().replaceAll("ci","");
         String valor=prueba;
 
-        if(Staticas.map=="si")
-        {
-            int valori=Integer.parseInt(valor);
-            valori=valori+longi;
-            valori=valori-Staticas.veces;
-            posi=valori;
-        }
-        else
-        {
-            posi=Integer.parseInt(valor);
-        }
+        // los ids de los circulos se cuentan en todo el proceso: Staticas.veces cuenta todos los circulos puestos
+        int valori=Integer.parseInt(valor);
+        valori=valori+longi;
+        valori=valori-Staticas.veces;
+        posi=valori;
         builder=new AlertDialog.Builder(getContext());
         builder.setMessage("Nombre Completo: " + nombre.get(posi).toString() + "\n"+
                 "Electrodoméstico: " +nombre_electrodomestico.get(posi).toString()+"\n"+
