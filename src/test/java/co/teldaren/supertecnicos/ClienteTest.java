@@ -86,7 +86,7 @@ public class ClienteTest extends Dispositivo {
         elegir(cliente, R.id.list_viewc, 2);
         toast("Sin servicios");
 
-        pedido(0, 1);
+        pedido(ana, "Nevera", 0, 1);
         elegir(cliente, R.id.list_viewc, 2);
         assertEquals("Pedido 1", abrirPedido(0));
         assertTrue(mensaje(dialogo()).contains("Aliado: En espera"));
@@ -96,7 +96,7 @@ public class ClienteTest extends Dispositivo {
 
     @Test
     public void completaYPideGarantia() {
-        Acciones.Pedido pedido = pedido(1, 1);
+        Acciones.Pedido pedido = pedido(ana, "Nevera", 1, 1);
         elegir(cliente, R.id.list_viewc, 2);
         abrirPedido(0);
         assertTrue(mensaje(dialogo()).contains("Aliado: Carlos Pérez"));
@@ -113,7 +113,7 @@ public class ClienteTest extends Dispositivo {
 
     @Test
     public void vuelveAPedirAlMismoTecnico() {
-        pedido(1, 2);
+        pedido(ana, "Nevera", 1, 2);
         elegir(cliente, R.id.list_viewc, 2);
         abrirPedido(0);
         pulsar(AlertDialog.BUTTON_POSITIVE);
@@ -130,7 +130,7 @@ public class ClienteTest extends Dispositivo {
     @Test
     public void elTecnicoElegidoSinCreditosNoRecibePedidos() {
         servidor.usuarios.get(0).creditos = 0;
-        pedido(1, 2);
+        pedido(ana, "Nevera", 1, 2);
         elegir(cliente, R.id.list_viewc, 2);
         abrirPedido(0);
         pulsar(AlertDialog.BUTTON_POSITIVE);
@@ -174,22 +174,6 @@ public class ClienteTest extends Dispositivo {
         escribir(cliente, R.id.txtDirecciClient, direccion);
         escribir(cliente, R.id.txtNotasClien, nota);
         tocar(cliente, R.id.btnPedirServiClien);
-    }
-
-    private Acciones.Pedido pedido(int receptor, int estado) {
-        Acciones.Pedido pedido = new Acciones.Pedido();
-        pedido.id = servidor.pedidos.size() + 1;
-        pedido.cliente = ana.id;
-        pedido.receptor = receptor;
-        pedido.estado = estado;
-        pedido.electrodomestico = "Nevera";
-        pedido.direccion = "Calle 1";
-        pedido.nota = "Hace ruido";
-        pedido.telefono = ana.telefono;
-        pedido.latitud = "4.6";
-        pedido.longitud = "-74.08";
-        servidor.pedidos.add(pedido);
-        return pedido;
     }
 
     // Waits for the orders list and taps a row; returns its label.

@@ -94,6 +94,23 @@ public abstract class Dispositivo {
         }
     }
 
+    // An order that a client placed earlier, as the server keeps it.
+    protected Acciones.Pedido pedido(Acciones.Usuario cliente, String electrodomestico, int receptor, int estado) {
+        Acciones.Pedido pedido = new Acciones.Pedido();
+        pedido.id = servidor.pedidos.size() + 1;
+        pedido.cliente = cliente.id;
+        pedido.receptor = receptor;
+        pedido.estado = estado;
+        pedido.electrodomestico = electrodomestico;
+        pedido.direccion = "Calle " + pedido.id;
+        pedido.nota = "No funciona";
+        pedido.telefono = cliente.telefono;
+        pedido.latitud = "4.61";
+        pedido.longitud = "-74.08";
+        servidor.pedidos.add(pedido);
+        return pedido;
+    }
+
     protected static Fragment pantalla(AppCompatActivity activity) {
         for (int id : new int[]{R.id.ScreenInicial, R.id.EscenariClien, R.id.EscenaTraba}) {
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(id);

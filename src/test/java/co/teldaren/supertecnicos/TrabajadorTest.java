@@ -128,19 +128,6 @@ public class TrabajadorTest extends Dispositivo {
     }
 
     private Acciones.Pedido pedido(String cliente, String electrodomestico, int receptor) {
-        Acciones.Usuario dueno = servidor.nuevo(cliente, "Cliente", cliente.toLowerCase(), "clave", cliente + "@correo.co", "310", "cliente");
-        Acciones.Pedido pedido = new Acciones.Pedido();
-        pedido.id = servidor.pedidos.size() + 1;
-        pedido.cliente = dueno.id;
-        pedido.receptor = receptor;
-        pedido.estado = 1;
-        pedido.electrodomestico = electrodomestico;
-        pedido.direccion = "Calle " + pedido.id;
-        pedido.nota = "No funciona";
-        pedido.telefono = dueno.telefono;
-        pedido.latitud = "4.61";
-        pedido.longitud = "-74.08";
-        servidor.pedidos.add(pedido);
-        return pedido;
+        return pedido(servidor.nuevo(cliente, "Cliente", cliente, "clave", cliente + "@correo.co", "310", "cliente"), electrodomestico, receptor, 1);
     }
 }
