@@ -2,11 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public class CircleOptions {
-    LatLng center;
     boolean clickable;
 
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
