@@ -318,7 +318,7 @@ public class Acciones {
                 return datos(lista.toArray(new String[0]));
             }
             case "aceptar_trabajo": {
-                Pedido pedido = pedidos.get(Integer.parseInt(p.get("id_pedido")) - 1);
+                Pedido pedido = porPedido(p);
                 if (pedido.estado != 1 || pedido.receptor != 0) {
                     throw new Rechazo(409);
                 }
@@ -352,9 +352,13 @@ public class Acciones {
         return usuarios.get(id - 1);
     }
 
+    private Pedido porPedido(Map<String, String> p) {
+        return pedidos.get(Integer.parseInt(p.get("id_pedido")) - 1);
+    }
+
     // El pedido id_pedido del cliente u, en el estado dado.
     private Pedido propio(Map<String, String> p, Usuario u, int estado) throws Rechazo {
-        Pedido pedido = pedidos.get(Integer.parseInt(p.get("id_pedido")) - 1);
+        Pedido pedido = porPedido(p);
         if (pedido.cliente != u.id || pedido.estado != estado) {
             throw new Rechazo(409);
         }
