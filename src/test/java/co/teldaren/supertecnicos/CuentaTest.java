@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import servidor.Acciones;
@@ -57,14 +60,24 @@ public class CuentaTest extends Dispositivo {
     @Test
     public void pideLaUbicacionSiNoTienePermiso() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Inicial_activity inicial = Robolectric.setupActivity(Inicial_activity.class);
+        ActivityController<Inicial_activity> controlador = Robolectric.buildActivity(Inicial_activity.class).setup();
+        Inicial_activity inicial = controlador.get();
         assertEquals(View.VISIBLE, inicial.findViewById(R.id.imageView8).getVisibility());
         ShadowActivity.PermissionsRequest pedido = shadowOf(inicial).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, pedido.requestedPermissions);
 
+        // a request cut short, or denied for good, is not asked again and again
+        inicial.onRequestPermissionsResult(1000, new String[0], new int[0]);
+        inicial.onRequestPermissionsResult(1000, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(pedido, shadowOf(inicial).getLastRequestedPermission());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         inicial.onRequestPermissionsResult(1000, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(shadowOf(ubicacion()).getLocationUpdateListeners().size() > 0);
+
+        // once the activity is gone, the location updates stop
+        controlador.pause().stop().destroy();
+        assertTrue(shadowOf(ubicacion()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -117,9 +130,7 @@ public class CuentaTest extends Dispositivo {
 
     @Test
     public void registraYLuegoIniciaSesion() {
-        Inicial_activity inicial = arrancar();
-        tocar(inicial, R.id.Btn_registrarse_inicio_sesion);
-        esperar(() -> pantalla(inicial) instanceof Registro_fragment);
+        Inicial_activity inicial = registro();
         llenarRegistro(inicial, "maria@correo.co", "maria", "secreta", "secreta");
         ((Spinner) inicial.findViewById(R.id.Spin_opciones_registro)).setSelection(0);
         assertTrue(inicial.findViewById(R.id.Btn_registrarse_registro).isEnabled());
@@ -137,9 +148,7 @@ public class CuentaTest extends Dispositivo {
 
     @Test
     public void registroHabilitaElBotonSoloSiTodoEsValido() {
-        Inicial_activity inicial = arrancar();
-        tocar(inicial, R.id.Btn_registrarse_inicio_sesion);
-        esperar(() -> pantalla(inicial) instanceof Registro_fragment);
+        Inicial_activity inicial = registro();
         View boton = inicial.findViewById(R.id.Btn_registrarse_registro);
 
         llenarRegistro(inicial, "no-es-correo", "pedro", "uno", "uno");
@@ -150,6 +159,10 @@ public class CuentaTest extends Dispositivo {
         assertFalse(boton.isEnabled());
         llenarRegistro(inicial, "pedro@correo.co", "pedro", "uno", "dos");
         assertFalse(boton.isEnabled());
+        validar(inicial, R.id.Txt_usuario_registro, "pedro2");
+        assertFalse(boton.isEnabled());
+        validar(inicial, R.id.Txt_correo_registro, "Pedro.Gomez@Correo.online");
+        assertEquals(inicial.getResources().getColor(R.color.CELESTE), ((ColorDrawable) inicial.findViewById(R.id.Txt_correo_registro).getBackground()).getColor());
         llenarRegistro(inicial, "pedro@correo.co", "pedro", "uno", "uno");
         assertTrue(boton.isEnabled());
 
@@ -162,6 +175,34 @@ public class CuentaTest extends Dispositivo {
         pulsar(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("https://portal.example/?vista=tycs", shadowOf(inicial).getNextStartedActivity().getDataString());
         assertEquals(1, servidor.usuarios.size());
+    }
+
+    @Test
+    public void registroConRespuestasQueTardan() {
+        Inicial_activity inicial = registro();
+        View boton = inicial.findViewById(R.id.Btn_registrarse_registro);
+        // the server answers the e-mail and the user name only after both were typed: each reply marks its own field
+        escribir(inicial, R.id.Txt_nombre_registro, "Pedro");
+        escribir(inicial, R.id.Txt_apellido_registro, "Gil");
+        escribir(inicial, R.id.Txt_telefono_registro, "3200000000");
+        escribir(inicial, R.id.Txt_contraseña_registro, "uno");
+        escribir(inicial, R.id.Txt_contraseña_confirmar_registro, "uno");
+        synchronized (servidor) {
+            escribir(inicial, R.id.Txt_correo_registro, "pedro@correo.co");
+            escribir(inicial, R.id.Txt_usuario_registro, "pedro");
+        }
+        esperar(boton::isEnabled);
+
+        // the screen is made anew, as on turning the phone, before the registration is answered
+        tocar(inicial, R.id.Btn_registrarse_registro);
+        synchronized (servidor) {
+            pulsar(AlertDialog.BUTTON_POSITIVE);
+            inicio.recreate();
+        }
+        Inicial_activity nueva = inicio.get();
+        tocar(nueva, R.id.Btn_iniciar_sesion_registro);
+        intentar(nueva, "pedro", "uno");
+        esperar(nueva::isFinishing);
     }
 
     @Test
@@ -186,10 +227,16 @@ public class CuentaTest extends Dispositivo {
         tocar(inicial, R.id.btn_cambiar_contraseña_recuperacion);
         toast("Contraseña cambiada");
 
-        tocar(inicial, R.id.btn_iniciar_sesion_recuperacion);
-        esperar(() -> pantalla(inicial) instanceof Inicio_sesion_fragment);
-        intentar(inicial, "tecnico", "nueva123");
-        esperar(inicial::isFinishing);
+        // the screen is made anew, as on turning the phone, before the server answers
+        synchronized (servidor) {
+            tocar(inicial, R.id.btn_enviar_correo_recuperacion);
+            inicio.recreate();
+        }
+        Inicial_activity nueva = inicio.get();
+        tocar(nueva, R.id.btn_iniciar_sesion_recuperacion);
+        esperar(() -> pantalla(nueva) instanceof Inicio_sesion_fragment);
+        intentar(nueva, "tecnico", "nueva123");
+        esperar(nueva::isFinishing);
     }
 
     public static class Galeria extends ContentProvider {
@@ -198,7 +245,7 @@ public class CuentaTest extends Dispositivo {
         @Override
         public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
             MatrixCursor cursor = new MatrixCursor(columnas);
-            cursor.addRow(new Object[]{imagen.getPath()});
+            cursor.addRow(new Object[]{imagen == null ? null : imagen.getPath()});
             return cursor;
         }
 
@@ -240,16 +287,42 @@ public class CuentaTest extends Dispositivo {
         tocar(inicial, R.id.btn_cargar_contrato_fragment_verificar);
         ShadowActivity.IntentForResult pedido = shadowOf(inicial).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, pedido.intent.getAction());
+        Robolectric.setupContentProvider(Galeria.class, "galeria");
+        // an image the gallery gives no path for
+        Galeria.imagen = null;
+        shadowOf(inicial).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pantalla(inicial) instanceof Verificacion);
+
         Galeria.imagen = File.createTempFile("certificado", ".png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 0, 13, 10, (byte) 0xff};
         Files.write(Galeria.imagen.toPath(), bytes);
-        Robolectric.setupContentProvider(Galeria.class, "galeria");
-        shadowOf(inicial).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria/1")));
+        tocar(inicial, R.id.btn_cargar_contrato_fragment_verificar);
+        pedido = shadowOf(inicial).getNextStartedActivityForResult();
+        // the screen is made anew, as on turning the phone, before the upload is answered
+        synchronized (servidor) {
+            shadowOf(inicial).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria/1")));
+            inicio.recreate();
+        }
+        esperar(() -> pendiente.archivo != null);
+        Inicial_activity nueva = inicio.get();
+        assertTrue(pantalla(nueva) instanceof Verificacion);
 
+        tocar(nueva, R.id.btn_cargar_contrato_fragment_verificar);
+        pedido = shadowOf(nueva).getNextStartedActivityForResult();
+        shadowOf(nueva).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria/1")));
         toast("Certificado enviado correctamente");
-        esperar(() -> pantalla(inicial) instanceof Inicio_sesion_fragment);
+        esperar(() -> pantalla(nueva) instanceof Inicio_sesion_fragment);
         assertArrayEquals(bytes, pendiente.archivo);
         assertNotEquals("certificado", pendiente.certificado);
+    }
+
+    // The registration screen, opened from the login screen.
+    private Inicial_activity registro() {
+        Inicial_activity inicial = arrancar();
+        tocar(inicial, R.id.Btn_registrarse_inicio_sesion);
+        esperar(() -> pantalla(inicial) instanceof Registro_fragment);
+        return inicial;
     }
 
     private static void intentar(Activity activity, String usuario, String password) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import servidor.Acciones;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Dispositivo {
     protected Acciones servidor;
+    protected ActivityController<Inicial_activity> inicio;
 
     @Before
     public void encender() throws IOException {
@@ -66,7 +68,8 @@ public abstract class Dispositivo {
 
     // The launcher activity, given a location fix: it shows the login screen.
     protected Inicial_activity arrancar() {
-        final Inicial_activity inicial = Robolectric.setupActivity(Inicial_activity.class);
+        inicio = Robolectric.buildActivity(Inicial_activity.class).setup();
+        final Inicial_activity inicial = inicio.get();
         Location fijo = new Location(LocationManager.GPS_PROVIDER);
         fijo.setLatitude(4.6097);
         fijo.setLongitude(-74.0817);

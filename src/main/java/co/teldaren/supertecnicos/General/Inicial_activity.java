@@ -44,6 +44,7 @@ public class Inicial_activity extends AppCompatActivity {
     final Handler handler = new Handler();
     ImageView logo;
     public InterstitialAd mInterstitialAd;
+    final Localizacion Local = new Localizacion();
 
 
     @Override
@@ -120,7 +121,6 @@ public class Inicial_activity extends AppCompatActivity {
 
     private void locationStart() {
         LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
         Local.setInicialActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -142,12 +142,13 @@ public class Inicial_activity extends AppCompatActivity {
 
         if (requestCode == 1000) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 locationStart();
 
                 return;
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // solo mientras el usuario no haya pedido que no se le pregunte más
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
 
             }
@@ -159,6 +160,12 @@ public class Inicial_activity extends AppCompatActivity {
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(Local);
+    }
+
     public void setLocation(Location loc) {
 
         if (loc.getLatitude() != 0.0 && loc.getLongitude() != 0.0) {

@@ -262,12 +262,18 @@ public class Inicio_sesion_fragment extends Fragment implements Response.Listene
                 }
             }
         } catch (JSONException e) {
-
+            toast_fail("Usuario o contraseña incorrectos",0);
 
         }
 
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Url.detener(requestQueue);
     }
 
     public void  toast_fail(String toast, int delay) {

@@ -141,6 +141,12 @@ public class Recuperacion extends Fragment implements Response.Listener<JSONObje
 
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Url.detener(requestQueue);
+    }
+
     public void  toast_fail(String toast, int delay) {
 
         mensaje_toast = (TextView)toast_fail.findViewById(R.id.Mensaje_toast_fail);

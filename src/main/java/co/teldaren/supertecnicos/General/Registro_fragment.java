@@ -84,7 +84,7 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Pattern patron_correo=Pattern.compile("^[a-z0-9]+([a-z0-9][._-]*)*[@]+[a-z0-9]+[.]+[a-z]{2,4}$");
+                Pattern patron_correo=Pattern.compile("^[a-z0-9]+([a-z0-9][._-]*)*[@]+[a-z0-9]+[.]+[a-z]{2,}$", Pattern.CASE_INSENSITIVE);
                 if (patron_correo.matcher(correo.getText().toString()).matches()){
                     if (correo.length()>0) {
                         voidvalidar("usuarios", "correo", correo.getText().toString());
@@ -201,7 +201,7 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
                 if (nombre.getText().toString().equals("")|apellido.getText().toString().equals("")|usuario.getText().toString().equals("")|contraseña.getText().toString().equals("")|correo.getText().toString().equals("")|telefono.getText().toString().equals("")){
                     toast_fail("Llena todos los campos",0);
                 }else {
-                    TextView tx1 = new TextView(getContext());
+                    TextView tx1;
                     builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(Html.fromHtml("<p>Presiona SI solo si aceptas las politicas de privacidad y los términos y condiciones de uso, de lo contrario presiona No.</p>" +
                             "<a href='https://portal.example/?vista=tyc'>TÉRMINOS Y CONDICIONES DE USO</a><br>" +
@@ -227,6 +227,7 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
+                    tx1 = (TextView) alert.findViewById(android.R.id.message);
                     tx1.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }
@@ -251,7 +252,21 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
         for (int i=0;i<url.length();i++){
             url=url.replaceAll(" ","%20");
         }
-        jsonRequest_validar = new JsonObjectRequest(Request.Method.GET,url,null,this, this);
+        // cada validación lleva su propia consulta, para que la respuesta del correo no se tome por la del usuario
+        final String propia = consulta;
+        jsonRequest_validar = new JsonObjectRequest(Request.Method.GET,url,null,new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                consulta = propia;
+                Registro_fragment.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                consulta = propia;
+                Registro_fragment.this.onErrorResponse(error);
+            }
+        });
         requestQueue_validar.add(jsonRequest_validar);
     }
     private void voidregistrarse() {
@@ -300,7 +315,7 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
         } else if (consulta.equals("validar correo")) {
             correo.setBackgroundColor(correo.getContext().getResources().getColor(R.color.CELESTE));
             valido_correo = "true";
-            if (valido_correo.equals("true") && valido_usuario.equals("true")){
+            if (valido_correo.equals("true") && valido_usuario.equals("true") && validar_contraseña.getText().toString().equals(contraseña.getText().toString())){
                 btn_registrarse.setEnabled(true);
             }else {
                 btn_registrarse.setEnabled(false);
@@ -308,7 +323,7 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
         } else if (consulta.equals("validar usuario")) {
             usuario.setBackgroundColor(usuario.getContext().getResources().getColor(R.color.CELESTE));
             valido_usuario = "true";
-            if (valido_correo.equals("true") && valido_usuario.equals("true")){
+            if (valido_correo.equals("true") && valido_usuario.equals("true") && validar_contraseña.getText().toString().equals(contraseña.getText().toString())){
                 btn_registrarse.setEnabled(true);
             }else {
                 btn_registrarse.setEnabled(false);
@@ -316,6 +331,13 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
 
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Url.detener(requestQueue_registrar, requestQueue_validar);
+    }
+
     public void toast_fail(String msg, int demora) {
         InputMethodManager cerrar_teclado = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         cerrar_teclado.hideSoftInputFromWindow(contraseña.getWindowToken(), 0);

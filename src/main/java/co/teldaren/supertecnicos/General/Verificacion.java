@@ -63,7 +63,7 @@ public class Verificacion extends Fragment {
 
         cargar_contrato=(Button) vista.findViewById(R.id.btn_cargar_contrato_fragment_verificar);
  // url I ------------------------------------------------------------------
-         Url.url=Url.url+"usuario="+ Modelo_usuario.usuario +"&password="+ Modelo_usuario.password+"&";
+         Url.url=Url.url.replaceAll("usuario=.*", "")+"usuario="+ Uri.encode(Modelo_usuario.usuario) +"&password="+ Uri.encode(Modelo_usuario.password)+"&";
 // url F ------------------------------------------------------------------
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
@@ -90,8 +90,8 @@ public class Verificacion extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && null != data) {
             Uri Direccion = data.getData();
-            File file = new File(getRealPathFromUri(getContext(), Direccion));
             try {
+                File file = new File(getRealPathFromUri(getContext(), Direccion));
                 file.getName();
                 String uploadId = UUID.randomUUID().toString();
                 new MultipartUploadRequest(getActivity().getApplicationContext(), uploadId, Url.url)
@@ -104,14 +104,18 @@ public class Verificacion extends Fragment {
                         .setDelegate(new UploadStatusDelegate() {
                             @Override
                             public void onProgress(final UploadInfo uploadInfo) {
+                                if (!isAdded()) return;
                                 toast_ok("Cargando "+uploadInfo.getProgressPercent()+"%",0);
                             }
                             @Override
                             public void onError(final UploadInfo uploadInfo, final Exception exception) {
+                                if (!isAdded()) return;
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                             }
                             @Override
                             public void onCompleted(final UploadInfo uploadInfo, final ServerResponse serverResponse) {
+                                // la pantalla pudo cerrarse mientras se subía el archivo
+                                if (!isAdded()) return;
                                 Toast.makeText(getContext(), serverResponse.getBodyAsString(), Toast.LENGTH_LONG).show();
                                 if (serverResponse.getBodyAsString().equals("Certificado enviado correctamente")||serverResponse.getBodyAsString().equals("Certificado ya existente")){
                                     toast_ok("Certificado enviado correctamente",0);
@@ -123,6 +127,7 @@ public class Verificacion extends Fragment {
 
                             @Override
                             public void onCancelled(final UploadInfo uploadInfo) {
+                                if (!isAdded()) return;
                                 toast_fail(uploadInfo.getProgressPercent()+"", 0);
                             }
                         })
