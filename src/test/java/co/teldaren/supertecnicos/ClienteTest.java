@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
@@ -17,6 +18,11 @@ import co.teldaren.supertecnicos.Cliente.PedidosFragment;
 import co.teldaren.supertecnicos.Todos.AcercaFragment;
 import co.teldaren.supertecnicos.Todos.PerfilFragment;
 import co.teldaren.supertecnicos.Todos.ReportarFragment;
+
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +60,17 @@ public class ClienteTest extends Dispositivo {
     public void pideUnServicioSoloUnaVez() {
         pedir("Nevera", "Calle 10 # 5-20", "No enfría");
         assertEquals("PETICION DE SERVICIO", titulo());
-        pulsar(AlertDialog.BUTTON_POSITIVE);
-        toast("Pedido Realizado");
+        // an order in the afternoon keeps its hour of the day
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            pulsar(AlertDialog.BUTTON_POSITIVE);
+            toast("Pedido Realizado");
+        } finally {
+            TimeZone.setDefault(zona);
+        }
         Acciones.Pedido pedido = servidor.pedidos.get(0);
+        assertTrue(pedido.hora, Integer.parseInt(pedido.hora.split(":")[0]) >= 12);
         assertEquals(ana.id, pedido.cliente);
         assertEquals("Calle 10 # 5-20", pedido.direccion);
         assertEquals("No enfría", pedido.nota);
@@ -79,6 +93,45 @@ public class ClienteTest extends Dispositivo {
         pedir("Estufa", "Calle 10", "Nota");
         toast("Activa el Gps");
         assertTrue(servidor.pedidos.isEmpty());
+
+        // with no appliances loaded, the spinner is empty
+        shadowOf(ubicacion()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        servidor.detener();
+        elegir(cliente, R.id.list_viewc, 0);
+        toast("Conexion a internet inestable");
+        escribir(cliente, R.id.txtDirecciClient, "Calle 10");
+        escribir(cliente, R.id.txtNotasClien, "Nota");
+        tocar(cliente, R.id.btnPedirServiClien);
+        toast("Seleccione un articulo");
+    }
+
+    @Test
+    public void unaClaveConSignosSirveEnCadaPeticion() {
+        servidor.nuevo("Beto", "Ruiz", "beto", "mi&clave#1", "beto@correo.co", "3100000003", "cliente").estado = "1";
+        cliente = entrar("beto", "mi&clave#1");
+        pedir("Nevera", "Calle 1", "Hace ruido");
+        pulsar(AlertDialog.BUTTON_POSITIVE);
+        toast("Pedido Realizado");
+    }
+
+    @Test
+    public void dejaLaPantallaAntesDeLaRespuesta() {
+        // an order placed, and another screen opened before the server answers
+        pedir("Nevera", "Calle 10", "No enfría");
+        synchronized (servidor) {
+            pulsar(AlertDialog.BUTTON_POSITIVE);
+            elegir(cliente, R.id.list_viewc, 1);
+        }
+        // an order cancelled, and another screen opened before the list reloads
+        elegir(cliente, R.id.list_viewc, 2);
+        abrirPedido(0);
+        synchronized (servidor) {
+            pulsar(AlertDialog.BUTTON_NEGATIVE);
+            elegir(cliente, R.id.list_viewc, 1);
+        }
+        esperar(() -> servidor.pedidos.get(0).estado == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pantalla(cliente) instanceof PerfilFragment);
     }
 
     @Test
@@ -100,15 +153,17 @@ public class ClienteTest extends Dispositivo {
         elegir(cliente, R.id.list_viewc, 2);
         abrirPedido(0);
         assertTrue(mensaje(dialogo()).contains("Aliado: Carlos Pérez"));
+        Object antes = pantalla(cliente);
         pulsar(AlertDialog.BUTTON_POSITIVE);
         esperar(() -> pedido.estado == 2);
-        recargado();
+        recargado(antes);
 
         abrirPedido(0);
         assertTrue(mensaje(dialogo()).contains("¿Garantia?"));
+        Object completado = pantalla(cliente);
         pulsar(AlertDialog.BUTTON_NEGATIVE);
         esperar(() -> pedido.estado == 1 && pedido.receptor == 1);
-        recargado();
+        recargado(completado);
     }
 
     @Test
@@ -185,8 +240,7 @@ public class ClienteTest extends Dispositivo {
     }
 
     // The orders list reloads itself after a change.
-    private void recargado() {
-        Object antes = pantalla(cliente);
+    private void recargado(Object antes) {
         esperar(() -> pantalla(cliente) != antes);
     }
 

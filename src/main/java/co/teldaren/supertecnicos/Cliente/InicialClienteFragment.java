@@ -114,7 +114,7 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
             public void onClick(View view) {
                 boolean network_enabled = isNetowrkProvider(getContext());
                 if(network_enabled&isGPSProvider(getContext())) {
-                    if(!spinArti.getSelectedItem().toString().equals("articulos")){
+                    if(spinArti.getSelectedItem()!=null && !spinArti.getSelectedItem().toString().equals("articulos")){
                         if (!direccio.getText().toString().equals("") & !nota.getText().toString().equals("")){
                             if (!id_usuario.equals("")&latitud!=0&longitud!=0) {
                                     builder=new AlertDialog.Builder(getContext());
@@ -165,7 +165,7 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
 
         String segundo=String.valueOf(c.get(Calendar.SECOND));
         String minuto=String.valueOf(c.get(Calendar.MINUTE));
-        String horas=String.valueOf(c.get(Calendar.HOUR))+":"+minuto+":"+segundo;
+        String horas=String.valueOf(c.get(Calendar.HOUR_OF_DAY))+":"+minuto+":"+segundo;
 
         String url = Url.url + "id_usuario_pedido=" + id_usuario + "&electrodomestico=" + spinArti.getSelectedItem().toString()+"&direccion="+codificar(direccio.getText().toString())+"&nota="+codificar(nota.getText().toString())+"&telefono="+telefono+"&longitud="+longitud+"&latitud="+latitud+"&id_usuario_receptor="+usuario_seleccionado+"&fecha="+fecha+"&hora="+horas+"&tconsulta=crear_pedido";
 
@@ -237,6 +237,12 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
             accion=0;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Url.detener(colaArticulos, colaPedido);
     }
 
     //se implementa el metodo que esta encargado de desactivar el teclado y mostrar el toast

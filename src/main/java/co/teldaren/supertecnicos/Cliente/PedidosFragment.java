@@ -157,28 +157,15 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
         String ip= Url.url + "id_pedido="+id_pedido.get(posi).toString()+"&id_usuario="+id_usuario+"&tconsulta=cancelar_pedido";
         jrq_cancelar = new JsonObjectRequest(Request.Method.GET, ip, null, this,this);
         rq_cancelar.add(jrq_cancelar);
-
-        // After 500 ms the fragment is replaced by a new instance, whose onCreateView reloads the
-        // list. This timer is not tied to the server reply, so the reload can run before the
-        // change has been applied.
-        handler.postDelayed(new Runnable(){
-            public void run(){
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien, new PedidosFragment() ).commit();
-            }
-        }, 500 );
+        // When the server has applied the change, onResponse replaces the fragment by a new
+        // instance, whose onCreateView reloads the list.
     }
     private void GarantiaPedido() {
-        // This shares the "cancelar" tag with cancellation, so a failed warranty request shows the
-        // cancellation failure message.
-        consulta = "cancelar";
+        // Warranty requests go into the cancellation queue, with their own tag.
+        consulta = "garantia";
         String ip= Url.url + "id_pedido="+id_pedido.get(posi).toString()+"&id_usuario="+id_usuario+"&tconsulta=crear_garantia";
         jrq_cancelar = new JsonObjectRequest(Request.Method.GET, ip, null, this,this);
         rq_cancelar.add(jrq_cancelar);
-        handler.postDelayed(new Runnable(){
-            public void run(){
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien, new PedidosFragment() ).commit();
-            }
-        }, 500 );
 
     }
     private void TrabajoRealizado() {
@@ -187,11 +174,6 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
         jrq_realizado = new JsonObjectRequest(Request.Method.GET, ip, null, this,this);
 
         rq_realizado.add(jrq_realizado);
-        handler.postDelayed(new Runnable(){
-            public void run(){
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien, new PedidosFragment() ).commit();
-            }
-        }, 500 );
     }
 
     /**
@@ -219,22 +201,20 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
 
 
     /**
-     * Failures of "consultar_tecnico" show no toast, so tapping an assigned order whose lookup
-     * fails opens nothing.
+     * A failed technician lookup asks to try again, as tapping an assigned order then opens nothing.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
         if(consulta.equals("cargar")){
             listView.setAdapter(null);
             toast_fail("Sin servicios", 0);
-        }else if(consulta.equals("completar") ){
-            // A failed completion is reported as the order still having no collaborator.
-            toast_fail("El pedido aun no tiene aliado", 0);
-        }else if(!consulta.equals("consultar_tecnico")){
+        }else {
             if(consulta.equals("completar") ){
                 toast_fail("No se completó el pedido", 0);
             }else if(consulta.equals("cancelar")){
                 toast_fail("No se cancelo el pedido",0);
+            }else if(consulta.equals("garantia")){
+                toast_fail("No se pidio la garantia",0);
             }else if(consulta.equals("consultar_tecnico")){
                 toast_fail("Intente nuevamente",0);
             }
@@ -369,7 +349,16 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
                 e.printStackTrace();
             }
 
+        }else {
+            // cancelar, garantia or completar: the server applied it, so the list is reloaded.
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien, new PedidosFragment() ).commit();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Url.detener(rq, rq_cancelar, rq_realizado);
     }
 
     //Ventana de alerta al usuario toast
