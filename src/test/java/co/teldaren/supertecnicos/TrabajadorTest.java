@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +20,8 @@ import co.teldaren.supertecnicos.Trabajador.TrabajadorActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,8 +94,12 @@ public class TrabajadorTest extends Dispositivo {
         }
         assertEquals("5", ((TextView) trabajador.findViewById(R.id.Creditos_fragment_perfil)).getText().toString());
 
-        // back home from the menu, a circle still offers its own order
-        elegir(trabajador, R.id.list_viewt, 0);
+        // back home from the menu, with the open orders still unanswered when the accepted ones are asked for:
+        // each reply is read as its own, and a circle still offers its own order
+        synchronized (servidor) {
+            elegir(trabajador, R.id.list_viewt, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        }
         GoogleMap mapa = mapa(2, 2);
         mapa.click(mapa.getCircles().get(1));
         assertTrue(mensaje(dialogo()).contains("Electrodoméstico: Lavadora"));

@@ -67,10 +67,7 @@ public class ReportarFragment extends Fragment implements Response.Listener<JSON
 
     private void Enviar_Reporte() {
 
-        for (int i = 0; i < reporte.getText().toString().length(); i++) {
-
-            errorfinal = Uri.encode(reporte.getText().toString());
-        }
+        errorfinal = Uri.encode(reporte.getText().toString());
         String url = Url.url + "id_usuario=" + id_usuario + "&error=" + errorfinal + "&tconsulta=reportar_error";
         jrq = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
         rq.add(jrq);
@@ -84,6 +81,11 @@ public class ReportarFragment extends Fragment implements Response.Listener<JSON
     @Override
     public void onResponse(JSONObject response) {
         toast_ok("Reporte de error enviado",0);
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Url.detener(rq);
     }
     //Los mensajes toast del programa
     //toast falso

@@ -106,26 +106,19 @@ public class InicialTrabajadorFragment extends Fragment implements
         rq2=Volley.newRequestQueue(getContext());
         SupportMapFragment mapa=(SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapa.getMapAsync(InicialTrabajadorFragment.this);
-        coordenadasbd();
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                coordenadatrabajosbd();
-            }
-        },2000);
         return view;
     }
 
     private void coordenadasbd() {
         consulta="coordenadasbd";
         String url = Url.url  + "id_usuario=" + id_usuario + "&tconsulta=cargar_trabajos";
-        jrq = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
+        jrq = peticion(url);
         rq.add(jrq);
     }
     private void coordenadatrabajosbd() {
         consulta="coordenadatrabajosbd";
         String url = Url.url  + "id_usuario=" + id_usuario + "&tconsulta=cargar_trabajos_aceptados";
-        jrq2 = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
+        jrq2 = peticion(url);
         rq2.add(jrq2);
     }
 
@@ -137,7 +130,39 @@ public class InicialTrabajadorFragment extends Fragment implements
         LatLng miposicion=new LatLng(latitud,longitud);
         googleMap1.addMarker(new MarkerOptions().position(miposicion).title("Mi Posicion").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
         googleMap1.moveCamera(CameraUpdateFactory.newLatLngZoom(miposicion,16.1f));
+        // los pedidos se cargan cuando el mapa ya puede mostrarlos
+        coordenadasbd();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                coordenadatrabajosbd();
+            }
+        },2000);
     }
+    // cada petición lleva su propia consulta, para que una respuesta tardía no se lea como la de otra
+    private JsonObjectRequest peticion(String url) {
+        final String propia = consulta;
+        return new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                consulta = propia;
+                InicialTrabajadorFragment.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                consulta = propia;
+                InicialTrabajadorFragment.this.onErrorResponse(error);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Url.detener(rq, rq1, rq2);
+    }
+
     //errores volley
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -264,7 +289,7 @@ public class InicialTrabajadorFragment extends Fragment implements
     private void aceptarservicio() {
         consulta="aceptarservicio";
         String url = Url.url + "id_pedido=" + id_pedido.get(posi).toString() + "&id_usuario=" + id_usuario + "&tconsulta=aceptar_trabajo";
-        jrq1 = new JsonObjectRequest(Request.Method.GET, url, null, this, this);
+        jrq1 = peticion(url);
         rq1.add(jrq1);
     }
     //obtener los trabajos escogidos
