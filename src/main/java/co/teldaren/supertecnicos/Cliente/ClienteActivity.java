@@ -1,7 +1,6 @@
 package co.teldaren.supertecnicos.Cliente;
 
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -33,7 +32,7 @@ public class ClienteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cliente);
 
-        Url.url=Url.url.replaceAll("usuario=.*", "")+"usuario="+ Uri.encode(Modelo_usuario.usuario)+"&password="+ Uri.encode(Modelo_usuario.password)+"&";
+        Url.credenciales(Modelo_usuario.usuario, Modelo_usuario.password);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien,inicial).commit();
 

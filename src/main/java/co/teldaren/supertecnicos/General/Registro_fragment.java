@@ -201,7 +201,6 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
                 if (nombre.getText().toString().equals("")|apellido.getText().toString().equals("")|usuario.getText().toString().equals("")|contraseña.getText().toString().equals("")|correo.getText().toString().equals("")|telefono.getText().toString().equals("")){
                     toast_fail("Llena todos los campos",0);
                 }else {
-                    TextView tx1;
                     builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(Html.fromHtml("<p>Presiona SI solo si aceptas las politicas de privacidad y los términos y condiciones de uso, de lo contrario presiona No.</p>" +
                             "<a href='https://portal.example/?vista=tyc'>TÉRMINOS Y CONDICIONES DE USO</a><br>" +
@@ -227,7 +226,7 @@ public class Registro_fragment extends Fragment implements  Response.Listener<JS
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    tx1 = (TextView) alert.findViewById(android.R.id.message);
+                    TextView tx1 = (TextView) alert.findViewById(android.R.id.message);
                     tx1.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }

@@ -63,7 +63,7 @@ public class Verificacion extends Fragment {
 
         cargar_contrato=(Button) vista.findViewById(R.id.btn_cargar_contrato_fragment_verificar);
  // url I ------------------------------------------------------------------
-         Url.url=Url.url.replaceAll("usuario=.*", "")+"usuario="+ Uri.encode(Modelo_usuario.usuario) +"&password="+ Uri.encode(Modelo_usuario.password)+"&";
+         Url.credenciales(Modelo_usuario.usuario, Modelo_usuario.password);
 // url F ------------------------------------------------------------------
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);

@@ -1,7 +1,6 @@
 package co.teldaren.supertecnicos.Trabajador;
 
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -27,7 +26,7 @@ public class TrabajadorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trabajador);
 
-        Url.url=Url.url.replaceAll("usuario=.*", "")+"usuario="+ Uri.encode(Modelo_usuario.usuario)+"&password="+ Uri.encode(Modelo_usuario.password)+"&";
+        Url.credenciales(Modelo_usuario.usuario, Modelo_usuario.password);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.EscenaTraba,inicial).commit();
 
