@@ -112,7 +112,7 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
         btnPedirServis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean network_enabled = isNetowrkProvider(getContext());
+                boolean network_enabled = isNetworkProvider(getContext());
                 if(network_enabled&isGPSProvider(getContext())) {
                     if(spinArti.getSelectedItem()!=null && !spinArti.getSelectedItem().toString().equals("articulos")){
                         if (!direccio.getText().toString().equals("") & !nota.getText().toString().equals("")){
@@ -192,7 +192,7 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
         LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
-    public static boolean isNetowrkProvider(Context context){
+    public static boolean isNetworkProvider(Context context){
         LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }

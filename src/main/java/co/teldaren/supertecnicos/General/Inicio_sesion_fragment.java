@@ -89,7 +89,7 @@ public class Inicio_sesion_fragment extends Fragment implements Response.Listene
         btn_iniciar_sesion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!isNetowrkProvider(getContext())|!isGPSProvider(getContext())){
+                if(!isNetworkProvider(getContext())|!isGPSProvider(getContext())){
 
                     toast_fail("Active el Gps o la precisión alta",0);
 
@@ -153,7 +153,7 @@ public class Inicio_sesion_fragment extends Fragment implements Response.Listene
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
-    public static boolean isNetowrkProvider(Context context) {
+    public static boolean isNetworkProvider(Context context) {
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
