@@ -46,14 +46,14 @@ public class InicialTrabajadorFragment extends Fragment implements
 
     GoogleMap googleMap1;
     RequestQueue rq;
-    RequestQueue rq1;
-    RequestQueue rq2;
+    RequestQueue rq_aceptar;
+    RequestQueue rq_aceptados;
     String id_usuario;
     double longitud;
     double latitud;
     JsonRequest jrq;
-    JsonRequest jrq1;
-    JsonRequest jrq2;
+    JsonRequest jrq_aceptar;
+    JsonRequest jrq_aceptados;
     String consulta;
     Marker markerg;
     Circle circleg;
@@ -102,8 +102,8 @@ public class InicialTrabajadorFragment extends Fragment implements
         latitud=Modelo_mapa.latitud;
         creditos=Modelo_usuario.creditos;
         rq= Volley.newRequestQueue(getContext());
-        rq1=Volley.newRequestQueue(getContext());
-        rq2=Volley.newRequestQueue(getContext());
+        rq_aceptar=Volley.newRequestQueue(getContext());
+        rq_aceptados=Volley.newRequestQueue(getContext());
         SupportMapFragment mapa=(SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapa.getMapAsync(InicialTrabajadorFragment.this);
         return view;
@@ -118,8 +118,8 @@ public class InicialTrabajadorFragment extends Fragment implements
     private void coordenadatrabajosbd() {
         consulta="coordenadatrabajosbd";
         String url = Url.url  + "id_usuario=" + id_usuario + "&tconsulta=cargar_trabajos_aceptados";
-        jrq2 = peticion(url);
-        rq2.add(jrq2);
+        jrq_aceptados = peticion(url);
+        rq_aceptados.add(jrq_aceptados);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class InicialTrabajadorFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Url.detener(rq, rq1, rq2);
+        Url.detener(rq, rq_aceptar, rq_aceptados);
     }
 
     //errores volley
@@ -184,8 +184,7 @@ public class InicialTrabajadorFragment extends Fragment implements
             try {
                 for(i=0;i<json.length();i++)
                 {
-                    JSONObject jsonObject=null;
-                    jsonObject=json.getJSONObject(i);
+                    JSONObject jsonObject=json.getJSONObject(i);
                     trabajos.setId_pedido(jsonObject.optString("id_pedido"));
                     trabajos.setLatitud(jsonObject.optString("latitud"));
                     trabajos.setLongitud(jsonObject.optString("longitud"));
@@ -224,8 +223,7 @@ public class InicialTrabajadorFragment extends Fragment implements
             try {
                 for(i=0;i<json.length();i++)
                 {
-                    JSONObject jsonObject=null;
-                    jsonObject=json.getJSONObject(i);
+                    JSONObject jsonObject=json.getJSONObject(i);
                     trabajos.setId_pedido(jsonObject.optString("id_pedido"));
                     trabajos.setLatitud(jsonObject.optString("latitud"));
                     trabajos.setLongitud(jsonObject.optString("longitud"));
@@ -262,8 +260,7 @@ public class InicialTrabajadorFragment extends Fragment implements
         else
         {
             markerg=marker;
-            String prueba=marker.getId().replaceAll("m","");
-            String valor=prueba;
+            String valor=marker.getId().replaceAll("m","");
             posit=Integer.parseInt(valor);
             posit--;
             builder=new AlertDialog.Builder(getContext());
@@ -289,15 +286,14 @@ public class InicialTrabajadorFragment extends Fragment implements
     private void aceptarservicio() {
         consulta="aceptarservicio";
         String url = Url.url + "id_pedido=" + id_pedido.get(posi).toString() + "&id_usuario=" + id_usuario + "&tconsulta=aceptar_trabajo";
-        jrq1 = peticion(url);
-        rq1.add(jrq1);
+        jrq_aceptar = peticion(url);
+        rq_aceptar.add(jrq_aceptar);
     }
     //obtener los trabajos escogidos
     @Override
     public void onCircleClick(Circle circle) {
         circleg=circle;
-        String prueba=circle.getId().replaceAll("ci","");
-        String valor=prueba;
+        String valor=circle.getId().replaceAll("ci","");
 
         // los ids de los circulos se cuentan en todo el proceso: Staticas.veces cuenta todos los circulos puestos
         int valori=Integer.parseInt(valor);
