@@ -45,20 +45,20 @@ public class ClienteActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Modelo_usuario.id_usuario_seleccionado=0;
-                if((String)listView.getItemAtPosition(position)=="Inicio")
+                if(listView.getItemAtPosition(position)=="Inicio")
                 {
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien,new InicialClienteFragment()).commit();
 
-                }else if((String)listView.getItemAtPosition(position)=="Perfil"){
+                }else if(listView.getItemAtPosition(position)=="Perfil"){
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien,new PerfilFragment()).commit();
 
-                }else if((String)listView.getItemAtPosition(position)=="Pedidos"){
+                }else if(listView.getItemAtPosition(position)=="Pedidos"){
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien,new PedidosFragment()).commit();
 
-                }else if((String)listView.getItemAtPosition(position)=="Reportar Errores"){
+                }else if(listView.getItemAtPosition(position)=="Reportar Errores"){
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenariClien,new ReportarFragment()).commit();
 

@@ -51,8 +51,8 @@ public class Inicial_activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inicial);
-        toast_ok = ((this).getLayoutInflater()).inflate(R.layout.toast_ok, null);
-        toast_fail = ((this).getLayoutInflater()).inflate(R.layout.toast_fail, null);
+        toast_ok = getLayoutInflater().inflate(R.layout.toast_ok, null);
+        toast_fail = getLayoutInflater().inflate(R.layout.toast_fail, null);
         Staticas.activo="si";
         logo= (ImageView) findViewById(R.id.imageView8);
 

@@ -65,8 +65,8 @@ public class Inicio_sesion_fragment extends Fragment implements Response.Listene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        toast_ok = ((getActivity()).getLayoutInflater()).inflate(R.layout.toast_ok, null);
-        toast_fail = ((getActivity()).getLayoutInflater()).inflate(R.layout.toast_fail, null);
+        toast_ok = getActivity().getLayoutInflater().inflate(R.layout.toast_ok, null);
+        toast_fail = getActivity().getLayoutInflater().inflate(R.layout.toast_fail, null);
 
         View view=inflater.inflate(R.layout.fragment_inicio_sesion, container, false);
 

@@ -46,8 +46,8 @@ public class Recuperacion extends Fragment implements Response.Listener<JSONObje
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        toast_ok = ((getActivity()).getLayoutInflater()).inflate(R.layout.toast_ok, null);
-        toast_fail = ((getActivity()).getLayoutInflater()).inflate(R.layout.toast_fail, null);
+        toast_ok = getActivity().getLayoutInflater().inflate(R.layout.toast_ok, null);
+        toast_fail = getActivity().getLayoutInflater().inflate(R.layout.toast_fail, null);
 
 
         View view=inflater.inflate(R.layout.fragment_recuperacion, container, false);

@@ -38,20 +38,20 @@ public class TrabajadorActivity extends AppCompatActivity {
         AdapterView.OnItemClickListener listener=new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                if((String)listView.getItemAtPosition(position)=="Inicio")
+                if(listView.getItemAtPosition(position)=="Inicio")
                 {
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenaTraba,new InicialTrabajadorFragment()).commit();
 
-                }else if((String)listView.getItemAtPosition(position)=="Perfil"){
+                }else if(listView.getItemAtPosition(position)=="Perfil"){
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenaTraba,new PerfilFragment()).commit();
 
-                }else if((String)listView.getItemAtPosition(position)=="Paquetes"){
+                }else if(listView.getItemAtPosition(position)=="Paquetes"){
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenaTraba,new PaquetesFragment()).commit();
 
-                }else if((String)listView.getItemAtPosition(position)=="Reportar Errores"){
+                }else if(listView.getItemAtPosition(position)=="Reportar Errores"){
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.EscenaTraba,new ReportarFragment()).commit();
 
