@@ -53,7 +53,7 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
     RequestQueue colaArticulos, colaPedido;
 
     JsonRequest requestPedido, requestArticulos;
-    Datos_pedidos date =new Datos_pedidos();
+    Datos_pedidos datos =new Datos_pedidos();
 
     String msg;
 
@@ -112,8 +112,7 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
         btnPedirServis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean network_enabled = isNetworkProvider(getContext());
-                if(network_enabled&isGPSProvider(getContext())) {
+                if(isNetworkProvider(getContext())&isGPSProvider(getContext())) {
                     if(spinArti.getSelectedItem()!=null && !spinArti.getSelectedItem().toString().equals("articulos")){
                         if (!direccio.getText().toString().equals("") & !nota.getText().toString().equals("")){
                             if (!id_usuario.equals("")&latitud!=0&longitud!=0) {
@@ -223,8 +222,8 @@ public class InicialClienteFragment extends Fragment implements Response.Listene
             try {
                 for (int i = 0; i < json.length(); i++) {
                     jsonObject = json.getJSONObject(i);
-                    date.setNombre_electrodomestico(jsonObject.optString("nombre_electrodomestico"));
-                    listaArticulos.add(date.getNombre_electrodomestico());
+                    datos.setNombre_electrodomestico(jsonObject.optString("nombre_electrodomestico"));
+                    listaArticulos.add(datos.getNombre_electrodomestico());
                 }
                 ArrayAdapter arrayAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, listaArticulos);
                 spinArti.setAdapter(arrayAdapter);

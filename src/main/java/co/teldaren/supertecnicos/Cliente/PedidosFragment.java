@@ -253,8 +253,7 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
                     estado.add(mListItemData.getEstado());
 
                     // Rows are numbered from 1. For example, i = 0 gives "Pedido 1".
-                    int c = i + 1;
-                    articulos.add("Pedido " + c);
+                    articulos.add("Pedido " + (i + 1));
                 }
                 // This uses the context captured in onCreateView, because the reply arrives
                 // asynchronously.

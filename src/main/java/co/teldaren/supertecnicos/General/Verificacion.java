@@ -92,7 +92,6 @@ public class Verificacion extends Fragment {
             Uri Direccion = data.getData();
             try {
                 File file = new File(getRealPathFromUri(getContext(), Direccion));
-                file.getName();
                 String uploadId = UUID.randomUUID().toString();
                 new MultipartUploadRequest(getActivity().getApplicationContext(), uploadId, Url.url)
                         .addFileToUpload(file.getPath(), "imagen")

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import co.teldaren.supertecnicos.General.Inicio_sesion_fragment;
 import co.teldaren.supertecnicos.General.Modelo_usuario;
 import co.teldaren.supertecnicos.R;
 import co.teldaren.supertecnicos.Url.Url;
@@ -53,7 +52,6 @@ public class ReportarFragment extends Fragment implements Response.Listener<JSON
         View view = inflater.inflate(R.layout.fragment_reportar, container, false);
         reporte=(TextView) view.findViewById(R.id.txt_reporte_fragment_reportar);
         button=(Button)view.findViewById(R.id.btn_enviar_reporte_fragment_reportar);
-        String tcuenta = Inicio_sesion_fragment.tcuenta;
         id_usuario=Modelo_usuario.id_usuario;
         rq= Volley.newRequestQueue(getContext());
         button.setOnClickListener(new View.OnClickListener() {
