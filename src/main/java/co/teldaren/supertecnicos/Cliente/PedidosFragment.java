@@ -104,7 +104,7 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
         //consultar usuario
         id_usuario = Modelo_usuario.id_usuario;
 
-        Llenar_recycler();
+        Llenar_lista();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
      * This loads the user's orders. Each reply appends to the lists, so they only start empty
      * because every reload builds a new fragment.
      */
-    private void Llenar_recycler() {
+    private void Llenar_lista() {
         consulta = "cargar";
         String ip= Url.url +"id_usuario="+id_usuario+"&tconsulta=cargar_pedidos";
         jrq = new JsonObjectRequest(Request.Method.GET, ip, null, this,this);
@@ -223,7 +223,7 @@ public class PedidosFragment extends Fragment implements Response.Listener<JSONO
 
     @Override
     public void onResponse(JSONObject response) {
-        //Llenar recycler
+        //Llenar lista
         if(consulta.equals("cargar")) {
             // One holder is reused for every row. Each value is copied into the lists before the
             // next iteration overwrites it.
