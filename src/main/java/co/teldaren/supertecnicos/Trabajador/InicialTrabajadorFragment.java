@@ -169,7 +169,6 @@ public class InicialTrabajadorFragment extends Fragment implements
         if(consulta.equals("aceptarservicio"))
         {
             toast_fail("Pedido ya escogido o cancelado",0);
-            Staticas.map="si";
             Fragment fragment =new InicialTrabajadorFragment();
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.EscenaTraba,fragment).addToBackStack(null).commit();
 
@@ -213,7 +212,6 @@ public class InicialTrabajadorFragment extends Fragment implements
         if(consulta.equals("aceptarservicio"))
         {
             toast_ok("Servicio aceptado",0);
-            Staticas.map="si";
             Fragment fragment =new InicialTrabajadorFragment();
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.EscenaTraba,fragment).addToBackStack(null).commit();
         }

@@ -2,7 +2,6 @@ package co.teldaren.supertecnicos.Trabajador;
 
 public class Staticas {
 
-    public  static String map;
     public static int veces=0;
     public static String activo;
 
